@@ -1,0 +1,51 @@
+package app.nightmode.ui.listeners;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ralrotia.app.nightmode.ui.ColorPickerPreference;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Handles a tap on one colour image of a ColorPickerPreference. Each instance is fixed at
+ * construction to one image and the colour that image stands for.
+ */
+public final class ColorPickerClickListener implements View.OnClickListener {
+
+    @NotNull
+    public final ColorPickerPreference picker;
+    @NotNull
+    public final ImageView imageView;
+    public final int filterColor;
+
+    public ColorPickerClickListener(
+            @NotNull ColorPickerPreference currentPicker,
+            @NotNull ImageView currentImageView,
+            int currentColor
+    ) {
+        super();
+        this.picker = currentPicker;
+        this.imageView = currentImageView;
+        this.filterColor = currentColor;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        final ColorPickerPreference picker = this.picker;
+        final ImageView imageView = this.imageView;
+        final int filterColor = this.filterColor;
+        Intrinsics.checkNotNullParameter(picker, "this$0");
+        Intrinsics.checkNotNullExpressionValue(imageView, "imageView");
+
+        // The tapped image is selected before the ColorPreferenceSaver for filterColor is handed
+        // to the picker's coroutineScope.
+        picker.selectImageView(imageView);
+
+        e.c.a.a.a.R(picker.coroutineScope, null, 0, new ColorPreferenceSaver(picker, filterColor, null), 3, null);
+
+    }
+
+}

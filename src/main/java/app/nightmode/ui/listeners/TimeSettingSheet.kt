@@ -1,0 +1,113 @@
+package app.nightmode.ui.listeners
+
+import android.content.Context
+import android.os.Bundle
+import android.text.format.DateFormat
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import app.nightmode.databinding.ActivityTimeSettingBinding
+import app.nightmode.util.SettingsManager
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+class TimeSettingSheet : BottomSheetDialogFragment() {
+    private lateinit var binding: ActivityTimeSettingBinding
+    internal lateinit var settingsManager: SettingsManager
+
+    // Times are stored as minutes of the day
+    internal var startMinutes = DEFAULT_MINUTES
+    internal var endMinutes = DEFAULT_MINUTES
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val binding1 = ActivityTimeSettingBinding.inflate(inflater, container, false)
+        binding = binding1
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val l = binding
+
+        // Both pickers follow the device's 12- or 24-hour setting.
+        val use24HourClock = DateFormat.is24HourFormat(requireContext())
+        l.startTimePicker.setIs24HourView(use24HourClock)
+        l.endTimePicker.setIs24HourView(use24HourClock)
+
+        lifecycleScope.launch {
+            startMinutes = settingsManager.timeFlow(true).first()
+            endMinutes = settingsManager.timeFlow(false).first()
+
+            // Splits the stored minutes back into picker fields: 1350 becomes hour 22, minute 30.
+            l.startTimePicker.hour = startMinutes / 60
+            l.startTimePicker.minute = startMinutes % 60
+            l.endTimePicker.hour = endMinutes / 60
+            l.endTimePicker.minute = endMinutes % 60
+        }
+
+        l.startTimePicker.setOnTimeChangedListener { _, hourOfDay, minute ->
+            startMinutes = hourOfDay * 60 + minute
+            updateSaveButtonState()
+        }
+        l.endTimePicker.setOnTimeChangedListener { _, hourOfDay, minute ->
+            endMinutes = hourOfDay * 60 + minute
+            updateSaveButtonState()
+        }
+
+        l.tabLayout.addOnTabSelectedListener(
+            TabSwitchListener(
+                l
+            )
+        )
+
+        l.doneButton.setOnClickListener(LaunchClickListener(this))
+
+        l.cancelButton.setOnClickListener(FragmentRefreshClickListener(this))
+    }
+
+    private fun updateSaveButtonState() {
+        val startSet = startMinutes
+        val endSet = endMinutes
+        // Equal start and end times are rejected: the error text shows and Done is disabled.
+        val invalid = startSet == endSet
+        binding.errorTextView.visibility = if (invalid) View.VISIBLE else View.INVISIBLE
+        binding.doneButton.isEnabled = !invalid
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Assigned here so it is ready before onViewCreated reads it; the lateinit property would
+        // throw if read first.
+        settingsManager = SettingsManager.getInstance(context)
+    }
+
+    private class TabSwitchListener(private val binding: ActivityTimeSettingBinding) :
+        TabLayout.OnTabSelectedListener {
+
+        override fun onTabSelected(tab: TabLayout.Tab?) {
+            // A null tab is treated as the start tab.
+            val position = tab?.position ?: 0
+
+            // The switcher holds the two pickers; these guards keep a repeated selection from
+            // flipping to the wrong one.
+            if (position == 0 && binding.timeViewSwitcher.currentView != binding.startTimePicker) {
+                binding.timeViewSwitcher.showPrevious()
+            } else if (position == 1 && binding.timeViewSwitcher.currentView != binding.endTimePicker) {
+                binding.timeViewSwitcher.showNext()
+            }
+        }
+
+        override fun onTabUnselected(tab: TabLayout.Tab?) {}
+
+        override fun onTabReselected(tab: TabLayout.Tab?) {}
+    }
+
+    companion object {
+        const val DEFAULT_MINUTES = 0
+    }
+}

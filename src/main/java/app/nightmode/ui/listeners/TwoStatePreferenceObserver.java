@@ -1,0 +1,39 @@
+package app.nightmode.ui.listeners;
+
+import androidx.lifecycle.Observer;
+import androidx.preference.TwoStatePreference;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pushes observed Boolean values into the night-mode switch preference.
+ */
+public final class TwoStatePreferenceObserver implements Observer {
+
+    @NotNull
+    public final SettingsFragment fragment;
+
+    public TwoStatePreferenceObserver(@NotNull SettingsFragment currentFragment) {
+        super();
+        this.fragment = currentFragment;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        final SettingsFragment fragment = this.fragment;
+        final Boolean bool = (Boolean) obj;
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+
+        // O is called only when the value differs from R, so a repeated emission of the same state
+        // does nothing. A differing null fails the not-null check first.
+        if (!Intrinsics.areEqual(fragment.getNightModeSwitchPreference2().R, bool)) {
+            TwoStatePreference preference = fragment.getNightModeSwitchPreference2();
+            Intrinsics.checkNotNullExpressionValue(bool, "it");
+            preference.O(bool);
+        }
+
+    }
+
+}

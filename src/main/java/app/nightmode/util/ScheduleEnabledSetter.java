@@ -1,0 +1,55 @@
+package app.nightmode.util;
+
+import androidx.datastore.preferences.core.MutablePreferences;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+@DebugMetadata(c = "com.example.app.nightmode.util.SettingsManager$setScheduleEnabled$2",
+        f = "SettingsManager.kt", l = {}, m = "invokeSuspend")
+public final class ScheduleEnabledSetter extends SuspendLambda implements Function2 {
+
+    public Object prefs;
+    public final boolean enabled;
+
+    public ScheduleEnabledSetter(boolean isEnabled, Continuation<? super ScheduleEnabledSetter> continuation) {
+        super(2, (Continuation) continuation);
+        this.enabled = isEnabled;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // prefs must have been bound by create. On a fresh instance it is null and the call
+        // throws.
+        e.c.a.a.a.p0(obj);
+        ((MutablePreferences) prefs).d(SettingsManager.SettingsKeys.SCHEDULE_ENABLED_KEY, enabled);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object invoke(Object preferences, Object completion) {
+        MutablePreferences mutablePreferences = (MutablePreferences) preferences;
+        Continuation continuation = (Continuation) completion;
+        boolean enabled = this.enabled;
+        if (continuation != null) {
+            continuation.getContext();
+        }
+        Unit result = Unit.INSTANCE;
+        e.c.a.a.a.p0(result);
+        mutablePreferences.d(SettingsManager.SettingsKeys.SCHEDULE_ENABLED_KEY, enabled);
+        return result;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object preferences, Continuation<?> completion) {
+        // Each run gets a new instance bound to its own preferences, so one setter can be applied
+        // many times.
+        ScheduleEnabledSetter setter = new ScheduleEnabledSetter(enabled, (Continuation) completion);
+        setter.prefs = preferences;
+        return (Continuation<Unit>) (Continuation) setter;
+    }
+
+}
