@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
-import coroutines.main.dispatch.PlatformMainDispatcherFactory;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
@@ -16,7 +16,7 @@ public final class ServiceProviders {
     public static Iterator loadMainDispatcherFactories() {
         try {
             return Arrays.asList(new MainDispatcherFactory[]{
-                new PlatformMainDispatcherFactory()
+                new AndroidDispatcherFactory()
             }).iterator();
         } catch (Throwable t) {
             // Any construction failure surfaces as ServiceConfigurationError, the error type

@@ -11,6 +11,6 @@ import kotlinx.coroutines.flow.collect
  */
 class ColorFlow(private val del: Flow<Preferences>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        del.collect { collector.emit(it[SettingsKeys.colorKey] ?: 2) }
+        del.collect { collector.emit(it[SettingsKeys.COLOR_KEY] ?: 2) }
     }
 }

@@ -2,6 +2,7 @@ package app.nightmode.util;
 
 import androidx.datastore.preferences.core.MutablePreferences;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -10,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 
 @DebugMetadata(c = "com.example.app.nightmode.util.SettingsManager$setDimming$2",
         f = "SettingsManager.kt", l = {}, m = "invokeSuspend")
-public final class DimmingSetter extends SuspendLambda implements Function2 {
+public final class DimmingSetter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object prefs;
     public final int value;
@@ -24,8 +25,8 @@ public final class DimmingSetter extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object obj) {
         // prefs must have been bound by create. On a fresh instance it is null and the call
         // throws.
-        e.c.a.a.a.p0(obj);
-        ((MutablePreferences) prefs).d(SettingsManager.SettingsKeys.DIMMING_KEY,
+        ResultKt.throwOnFailure(obj);
+        ((MutablePreferences) prefs).set(SettingsManager.SettingsKeys.DIMMING_KEY,
                                   value);
         return Unit.INSTANCE;
     }
@@ -39,8 +40,8 @@ public final class DimmingSetter extends SuspendLambda implements Function2 {
             continuation.getContext();
         }
         Unit result = Unit.INSTANCE;
-        e.c.a.a.a.p0(result);
-        mutablePreferences.d(SettingsManager.SettingsKeys.DIMMING_KEY, value);
+        ResultKt.throwOnFailure(result);
+        mutablePreferences.set(SettingsManager.SettingsKeys.DIMMING_KEY, value);
         return result;
     }
 

@@ -29,22 +29,22 @@ class SettingsManager private constructor(val context: Context) {
     private val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
 
     object SettingsKeys {
-        val scheduleEnabledKey = booleanPreferencesKey("schedule_enabled")
-        val dimmingKey = intPreferencesKey("dimming")
-        val blueLightKey = intPreferencesKey("blue_light")
-        val nightModeKey = booleanPreferencesKey("night_mode")
-        val startTimeKey = intPreferencesKey("start_time")
-        val endTimeKey = intPreferencesKey("end_time")
-        val colorKey = intPreferencesKey("color")
+        @JvmField val SCHEDULE_ENABLED_KEY = booleanPreferencesKey("schedule_enabled")
+        @JvmField val DIMMING_KEY = intPreferencesKey("dimming")
+        @JvmField val BLUE_LIGHT_KEY = intPreferencesKey("blue_light")
+        @JvmField val NIGHT_MODE_KEY = booleanPreferencesKey("night_mode")
+        @JvmField val START_TIME_KEY = intPreferencesKey("start_time")
+        @JvmField val END_TIME_KEY = intPreferencesKey("end_time")
+        @JvmField val COLOR_KEY = intPreferencesKey("color")
     }
 
-    fun blueLightFlow(): Flow<Int> = context.getSettingsStore().data.map { it[SettingsKeys.blueLightKey] ?: 0 }
-    fun dimmingFlow(): Flow<Int> = context.getSettingsStore().data.map { it[SettingsKeys.dimmingKey] ?: 0 }
+    fun blueLightFlow(): Flow<Int> = SettingsStore.getDataStore(context).data.map { it[SettingsKeys.BLUE_LIGHT_KEY] ?: 0 }
+    fun dimmingFlow(): Flow<Int> = SettingsStore.getDataStore(context).data.map { it[SettingsKeys.DIMMING_KEY] ?: 0 }
 
     // Times are stored as minutes since midnight.
-    fun timeFlow(isStart: Boolean): Flow<Int> = context.getSettingsStore().data.map {
+    fun timeFlow(isStart: Boolean): Flow<Int> = SettingsStore.getDataStore(context).data.map {
         // When nothing is stored, start defaults to 1260 (21:00) and end defaults to 420 (07:00).
-        if (isStart) it[SettingsKeys.startTimeKey] ?: 1260 else it[SettingsKeys.endTimeKey] ?: 420
+        if (isStart) it[SettingsKeys.START_TIME_KEY] ?: 1260 else it[SettingsKeys.END_TIME_KEY] ?: 420
     }
 
     /**
@@ -55,8 +55,8 @@ class SettingsManager private constructor(val context: Context) {
     }
 
     suspend fun setNightMode(enabled: Boolean) {
-        context.getSettingsStore().edit { prefs ->
-            prefs[SettingsKeys.nightModeKey] = enabled
+        SettingsStore.getDataStore(context).edit { prefs ->
+            prefs[SettingsKeys.NIGHT_MODE_KEY] = enabled
         }
         uiModeManager.setNightMode(if (enabled) UiModeManager.MODE_NIGHT_YES else UiModeManager.MODE_NIGHT_NO)
     }

@@ -2,19 +2,24 @@ package app.nightmode.util;
 
 import android.content.Context;
 
+import androidx.datastore.core.DataMigration;
 import androidx.datastore.core.DataStore;
 import androidx.datastore.preferences.PreferenceDataStoreSingletonDelegate;
 import androidx.datastore.preferences.core.Preferences;
 
-import c.a.p0;
-import c.a.w1;
+import java.util.Collections;
+import java.util.List;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PackageReference;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.properties.ReadOnlyProperty;
 import kotlin.reflect.KProperty;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,8 +37,8 @@ public final class SettingsStore {
         // Describes the getDataStore(Context) property for the delegate, and getDataStore passes
         // properties[0] back to it.
         properties = new KProperty[]{new PropertyReference1Impl(new PackageReference(SettingsStore.class, "app_release"), "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;")};
-        CoroutineScope scope = e.c.a.a.a.b(p0.b_3.plus(new w1(null)));
-        d.k.b.a produceMigrations = d.k.b.a.f_4;
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
+        Function1<Context, List<DataMigration<Preferences>>> produceMigrations = context -> Collections.emptyList();
         Intrinsics.checkNotNullParameter("settings", "name");
         Intrinsics.checkNotNullParameter(produceMigrations, "produceMigrations");
         Intrinsics.checkNotNullParameter(scope, "scope");

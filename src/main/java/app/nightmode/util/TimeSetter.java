@@ -3,6 +3,7 @@ package app.nightmode.util;
 import androidx.datastore.preferences.core.MutablePreferences;
 import androidx.datastore.preferences.core.Preferences;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -11,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 
 @DebugMetadata(c = "com.example.app.nightmode.util.SettingsManager$setTime$2",
         f = "SettingsManager.kt", l = {}, m = "invokeSuspend")
-public final class TimeSetter extends SuspendLambda implements Function2 {
+public final class TimeSetter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object prefs;
     public final boolean isStart;
@@ -25,7 +26,7 @@ public final class TimeSetter extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e.c.a.a.a.p0(obj);
+        ResultKt.throwOnFailure(obj);
         Object key;
         Object minutes;
         // Both branches store the same minutes and differ only in the key. For example, isStart
@@ -37,7 +38,7 @@ public final class TimeSetter extends SuspendLambda implements Function2 {
             key = SettingsManager.SettingsKeys.END_TIME_KEY;
             minutes = this.minutes;
         }
-        ((MutablePreferences) prefs).d((Preferences.Key) key, minutes);
+        ((MutablePreferences) prefs).set((Preferences.Key) key, minutes);
         return Unit.INSTANCE;
     }
 
@@ -51,14 +52,14 @@ public final class TimeSetter extends SuspendLambda implements Function2 {
             continuation.getContext();
         }
         Unit result = Unit.INSTANCE;
-        e.c.a.a.a.p0(result);
+        ResultKt.throwOnFailure(result);
         Preferences.Key key;
         if (isStart) {
             key = SettingsManager.SettingsKeys.START_TIME_KEY;
         } else {
             key = SettingsManager.SettingsKeys.END_TIME_KEY;
         }
-        mutablePreferences.d(key, minutes);
+        mutablePreferences.set(key, minutes);
         return result;
     }
 

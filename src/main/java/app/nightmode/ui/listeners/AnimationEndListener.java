@@ -24,11 +24,11 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         final MainActivity activity = this.activity;
 
-        activity.getBinding().animationView.m.q(0, 30);
+        activity.getBinding().animationView.setMinAndMaxFrame(0, 30);
         // Removing itself from the view's listener collection keeps this callback from running on
         // later animation ends.
-        activity.getBinding().animationView.m.g.f.remove(this);
-        activity.getBinding().animationView.h();
+        activity.getBinding().animationView.removeAnimatorListener(this);
+        activity.getBinding().animationView.playAnimation();
 
     }
 

@@ -5,7 +5,10 @@ import android.widget.ImageView;
 
 import com.ralrotia.app.nightmode.ui.ColorPickerPreference;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -44,7 +47,8 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         // to the picker's coroutineScope.
         picker.selectImageView(imageView);
 
-        e.c.a.a.a.R(picker.coroutineScope, null, 0, new ColorPreferenceSaver(picker, filterColor, null), 3, null);
+        BuildersKt.launch(picker.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> ColorPreferenceSaverKt.saveColorPreference(picker, filterColor, continuation));
 
     }
 

@@ -1,5 +1,6 @@
 package app.nightmode.ui.listeners
 
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import app.nightmode.util.ColorSetter
 import app.nightmode.util.SettingsStore
@@ -11,6 +12,6 @@ import com.ralrotia.app.nightmode.ui.ColorPickerPreference
 suspend fun saveColorPreference(preference: ColorPickerPreference, color: Int) {
     val settingsManager = preference.settingsManager
     val context = settingsManager.context
-    val dataStore = SettingsStore.getSettingsStore(context)
-    dataStore.edit(ColorSetter(color))
+    val dataStore = SettingsStore.getDataStore(context)
+    dataStore.edit(ColorSetter(color, null) as suspend (MutablePreferences) -> Unit)
 }

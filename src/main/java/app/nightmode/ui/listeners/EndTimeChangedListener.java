@@ -23,7 +23,7 @@ public final class EndTimeChangedListener implements TimePicker.OnTimeChangedLis
 
         // The time is stored as minutes since midnight, in the range 0 to 1439. For example, 06:15
         // gives 6 * 60 + 15 = 375.
-        fragment.startMinutes = hourOfDay * 60 + minute;
+        fragment.endMinutes = hourOfDay * 60 + minute;
         // Recomputed after every change so the button state matches the value just stored.
         fragment.updateSaveButtonState();
 

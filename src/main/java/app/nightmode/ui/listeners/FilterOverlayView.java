@@ -24,6 +24,11 @@ public final class FilterOverlayView extends View {
     public int intensity = 40;
 
 
+    public FilterOverlayView(Context context) {
+        this(context, null, 0, 6);
+    }
+
+
     // Attributes are never passed on; bit 4 of defaultsMask selects the default style 0
     public FilterOverlayView(Context context, AttributeSet attrs, int defStyleAttr, int defaultsMask) {
         super(context, null, (defaultsMask & 4) != 0 ? 0 : defStyleAttr);

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Click handler that calls B0 on the TimeSettingSheet it was built with. The clicked view is
+ * Click handler that dismisses the TimeSettingSheet it was built with. The clicked view is
  * ignored.
  */
 public final class FragmentRefreshClickListener implements View.OnClickListener {
@@ -22,10 +22,10 @@ public final class FragmentRefreshClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        final e.c.a.a.h.e_2 fragment = this.fragment;
+        final TimeSettingSheet fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        fragment.B0();
+        fragment.dismiss();
 
     }
 

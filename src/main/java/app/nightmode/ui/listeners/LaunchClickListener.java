@@ -2,7 +2,10 @@ package app.nightmode.ui.listeners;
 
 import android.view.View;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,9 +26,10 @@ public final class LaunchClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         // The SaveTimesCoroutine is given GlobalScope, which is tied to no lifecycle, and is
-        // handed over before B0 is called on the sheet below.
-        e.c.a.a.a.R(GlobalScope.INSTANCE, null, 0, new SaveTimesCoroutine(fragment, null), 3, null);
-        fragment.B0();
+        // handed over before the sheet is dismissed on the sheet below.
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> SaveTimesCoroutineKt.saveTimes(fragment, continuation));
+        fragment.dismiss();
 
     }
 

@@ -31,7 +31,7 @@ public final class SecondarySeekBarObserver implements Observer {
 
         // A null emission throws here, before the preference is touched.
         Intrinsics.checkNotNullExpressionValue(num, "it");
-        preference.O(num, true);
+        preference.setValue(num);
 
     }
 

@@ -13,6 +13,7 @@ import android.service.quicksettings.TileService
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.asLiveData
 import androidx.preference.Preference
@@ -51,6 +52,12 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
     private val scheduleSwitchPreferenceCompat by PreferenceDelegate<SwitchPreferenceCompat>(R.string.preference_key_schedule)
     private val timePreferenceScreen by PreferenceDelegate<PreferenceScreen>(R.string.preference_key_time)
     private val timePickerFragment = TimeSettingSheet()
+
+    fun getNightModeSwitchPreference2() = nightModeSwitchPreference
+    fun getDimmingSeekBarPreference2() = dimmingSeekBarPreference
+    fun getBlueLightSeekBarPreference2() = blueLightSeekBarPreference
+    fun getScheduleSwitchPreferenceCompat2() = scheduleSwitchPreferenceCompat
+    fun getTimePreferenceScreen2() = timePreferenceScreen
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.main_preferences, rootKey)
@@ -98,12 +105,12 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         // Skipped when no context is attached. Observers use viewLifecycleOwner, so they stop when
         // the view is destroyed and not when the fragment is.
         context?.apply {
-            NightModeFlow(SettingsStore.getSettingsStore(settingsManager.context).data)
+            NightModeFlow(SettingsStore.getDataStore(settingsManager.context).data)
                 .asLiveData().observe(viewLifecycleOwner, TwoStatePreferenceObserver(this@SettingsFragment))
-            DimmingFlow(SettingsStore.getSettingsStore(settingsManager.context).data)
+            DimmingFlow(SettingsStore.getDataStore(settingsManager.context).data)
                 .asLiveData().observe(viewLifecycleOwner, TwoStatePreferenceUpdater(this@SettingsFragment))
             // combine emits again whenever either time flow changes, once both have a value.
-            settingsManager.timeFlow(true).combine(settingsManager.timeFlow(false), TimeRangeSummaryFunction(this))
+            settingsManager.timeFlow(true).combine(settingsManager.timeFlow(false), TimeRangeSummaryFunction(this, null) as suspend (Int, Int) -> String)
                 .asLiveData().observe(viewLifecycleOwner, SummaryObserver(this@SettingsFragment))
             settingsManager.dimmingFlow().asLiveData().observe(viewLifecycleOwner, SecondarySeekBarObserver(this@SettingsFragment))
             settingsManager.blueLightFlow().asLiveData().observe(viewLifecycleOwner, PrimarySeekBarObserver(this@SettingsFragment))
@@ -144,22 +151,22 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
                 GlobalScope.launch {
                     // A seek bar delivers an Int, which is stored as is.
                     val isDimmingOn = newValue as Int
-                    val dataStore = SettingsStore.getSettingsStore(settingsManager.context)
-                    dataStore.edit(DimmingSetter(isDimmingOn))
+                    val dataStore = SettingsStore.getDataStore(settingsManager.context)
+                    dataStore.edit(DimmingSetter(isDimmingOn, null) as suspend (MutablePreferences) -> Unit)
                 }
             }
             blueLightSeekBarPreference -> {
                 GlobalScope.launch {
                     val isBlueLightOn = newValue as Int
-                    val dataStore = SettingsStore.getSettingsStore(settingsManager.context)
-                    dataStore.edit(BlueLightSetter(isBlueLightOn))
+                    val dataStore = SettingsStore.getDataStore(settingsManager.context)
+                    dataStore.edit(BlueLightSetter(isBlueLightOn, null) as suspend (MutablePreferences) -> Unit)
                 }
             }
             scheduleSwitchPreferenceCompat -> {
                 GlobalScope.launch {
                     val isScheduleOn = newValue as Boolean
-                    val dataStore = SettingsStore.getSettingsStore(settingsManager.context)
-                    dataStore.edit(ScheduleEnabledSetter(isScheduleOn))
+                    val dataStore = SettingsStore.getDataStore(settingsManager.context)
+                    dataStore.edit(ScheduleEnabledSetter(isScheduleOn, null) as suspend (MutablePreferences) -> Unit)
                     if (isScheduleOn) {
                         // Turning the schedule on arms the next alarm. Turning it off undoes this
                         // below.

@@ -23,7 +23,7 @@ public final class StartTimeChangedListener implements TimePicker.OnTimeChangedL
 
         // The time is stored as minutes since midnight, in the range 0 to 1439. For example, 21:30
         // gives 21 * 60 + 30 = 1290.
-        fragment.endMinutes = hourOfDay * 60 + minute;
+        fragment.startMinutes = hourOfDay * 60 + minute;
         // Recomputed after every change so the button state matches the value just stored.
         fragment.updateSaveButtonState();
 

@@ -29,9 +29,8 @@ public final class SummaryObserver implements Observer {
 
         // The cast is unchecked, so the property at index 4 must yield a PreferenceScreen or a
         // ClassCastException is thrown.
-        PreferenceScreen time = (PreferenceScreen) fragment.timePreferenceScreen
-                .getValue(fragment, SettingsFragment.properties[4]);
-        time.L(str);
+        PreferenceScreen time = fragment.getTimePreferenceScreen2();
+        time.setSummary(str);
 
     }
 

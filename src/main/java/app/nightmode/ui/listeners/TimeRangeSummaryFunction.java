@@ -6,6 +6,7 @@ import app.nightmode.util.SettingsManager;
 
 import java.util.Arrays;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -15,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 @DebugMetadata(c = "com.example.app.nightmode.ui.SettingsFragment$updatePreferences$1$3",
         f = "SettingsFragment.kt", l = {}, m = "invokeSuspend")
-public final class TimeRangeSummaryFunction extends SuspendLambda implements Function3 {
+public final class TimeRangeSummaryFunction extends SuspendLambda implements Function3<Object, Object, Object, Object> {
 
     public final Context context;
 
@@ -31,7 +32,7 @@ public final class TimeRangeSummaryFunction extends SuspendLambda implements Fun
         int startMinutes = ((Number) start).intValue();
         int endMinutes = ((Number) end).intValue();
         ((Continuation) continuation).getContext();
-        e.c.a.a.a.p0(Unit.INSTANCE);
+        ResultKt.throwOnFailure(Unit.INSTANCE);
         Object[] formatArgs = new Object[2];
         Intrinsics.checkNotNullExpressionValue(context, "context");
         formatArgs[0] = SettingsManager.Companion.formatTime(context, startMinutes);
@@ -47,7 +48,7 @@ public final class TimeRangeSummaryFunction extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         // This path formats minute 0 for both ends and uses no start or end input.
-        e.c.a.a.a.p0(obj);
+        ResultKt.throwOnFailure(obj);
         Intrinsics.checkNotNullExpressionValue(context, "context");
         Intrinsics.checkNotNullExpressionValue(context, "context");
         Object[] formatArgs = {SettingsManager.Companion.formatTime(context, 0),

@@ -19,8 +19,8 @@ class TimeSettingSheet : BottomSheetDialogFragment() {
     internal lateinit var settingsManager: SettingsManager
 
     // Times are stored as minutes of the day
-    internal var startMinutes = DEFAULT_MINUTES
-    internal var endMinutes = DEFAULT_MINUTES
+    @JvmField internal var startMinutes = DEFAULT_MINUTES
+    @JvmField internal var endMinutes = DEFAULT_MINUTES
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -50,14 +50,8 @@ class TimeSettingSheet : BottomSheetDialogFragment() {
             l.endTimePicker.minute = endMinutes % 60
         }
 
-        l.startTimePicker.setOnTimeChangedListener { _, hourOfDay, minute ->
-            startMinutes = hourOfDay * 60 + minute
-            updateSaveButtonState()
-        }
-        l.endTimePicker.setOnTimeChangedListener { _, hourOfDay, minute ->
-            endMinutes = hourOfDay * 60 + minute
-            updateSaveButtonState()
-        }
+        l.startTimePicker.setOnTimeChangedListener(StartTimeChangedListener(this))
+        l.endTimePicker.setOnTimeChangedListener(EndTimeChangedListener(this))
 
         l.tabLayout.addOnTabSelectedListener(
             TabSwitchListener(
@@ -70,7 +64,7 @@ class TimeSettingSheet : BottomSheetDialogFragment() {
         l.cancelButton.setOnClickListener(FragmentRefreshClickListener(this))
     }
 
-    private fun updateSaveButtonState() {
+    fun updateSaveButtonState() {
         val startSet = startMinutes
         val endSet = endMinutes
         // Equal start and end times are rejected: the error text shows and Done is disabled.

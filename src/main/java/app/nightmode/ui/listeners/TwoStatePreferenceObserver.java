@@ -26,12 +26,12 @@ public final class TwoStatePreferenceObserver implements Observer {
         final Boolean bool = (Boolean) obj;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        // O is called only when the value differs from R, so a repeated emission of the same state
+        // setChecked is called only when the value differs from isChecked, so a repeated emission of the same state
         // does nothing. A differing null fails the not-null check first.
-        if (!Intrinsics.areEqual(fragment.getNightModeSwitchPreference2().R, bool)) {
+        if (!Intrinsics.areEqual(fragment.getNightModeSwitchPreference2().isChecked(), bool)) {
             TwoStatePreference preference = fragment.getNightModeSwitchPreference2();
             Intrinsics.checkNotNullExpressionValue(bool, "it");
-            preference.O(bool);
+            preference.setChecked(bool);
         }
 
     }

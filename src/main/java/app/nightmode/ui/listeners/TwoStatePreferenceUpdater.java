@@ -27,11 +27,11 @@ public final class TwoStatePreferenceUpdater implements Observer {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         final TwoStatePreference preference = fragment.getScheduleSwitchPreferenceCompat2();
-        // O is called only when the value differs from R, so repeated emissions are skipped. A
-        // differing null fails the not-null check before O runs.
-        if (!Intrinsics.areEqual(preference.R, bool)) {
+        // setChecked is called only when the value differs from isChecked, so repeated emissions are skipped. A
+        // differing null fails the not-null check before setChecked runs.
+        if (!Intrinsics.areEqual(preference.isChecked(), bool)) {
             Intrinsics.checkNotNullExpressionValue(bool, "it");
-            preference.O(bool);
+            preference.setChecked(bool);
         }
 
     }

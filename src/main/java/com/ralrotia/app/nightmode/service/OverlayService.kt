@@ -26,11 +26,14 @@ import android.widget.SeekBar
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationCompat
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 
 import com.ralrotia.app.nightmode.R
+import com.ralrotia.app.nightmode.service2.syncOverlaySeekBars
 import com.ralrotia.app.nightmode.ui.dialog.DialogViews
 import app.nightmode.ui.listeners.FilterOverlayView
 import app.nightmode.util.BlueLightSetter
@@ -202,7 +205,7 @@ class OverlayService : LifecycleService(), SeekBar.OnSeekBarChangeListener {
                     BlueLightObserver(this@OverlayService)
                 )
                 val settingsStore =
-                    SettingsStore.getSettingsStore(
+                    SettingsStore.getDataStore(
                         settingsManager.context
                     )
                 ColorFlow(settingsStore.data).asLiveData().observe(
@@ -306,8 +309,8 @@ class OverlayService : LifecycleService(), SeekBar.OnSeekBarChangeListener {
             val dimmingBar = view.findViewById<SeekBar>(R.id.dimming_seekbar)
             if (dimmingBar != null) {
                 DialogViews(view as LinearLayout, blueLightBar, dimmingBar).apply {
-                    lifecycleScope.launch(block = OverlaySeekBarSync(
-                        this, this@OverlayService))
+                    lifecycleScope.launch {
+                        syncOverlaySeekBars(this@apply, this@OverlayService) }
 
                     dimmingSeekbar.setOnSeekBarChangeListener(this@OverlayService)
                     blueLightSeekbar.setOnSeekBarChangeListener(this@OverlayService)
@@ -370,13 +373,11 @@ class OverlayService : LifecycleService(), SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         lifecycleScope.launch {
             if (seekBar?.id == R.id.dimming_seekbar) {
-                d.h.a.w(SettingsStore.getSettingsStore(
-                    settingsManager.context), DimmingSetter(progress)
-                )
+                SettingsStore.getDataStore(
+                    settingsManager.context).edit(DimmingSetter(progress, null) as suspend (MutablePreferences) -> Unit)
             } else {
-                d.h.a.w(SettingsStore.getSettingsStore(
-                    settingsManager.context), BlueLightSetter(progress)
-                )
+                SettingsStore.getDataStore(
+                    settingsManager.context).edit(BlueLightSetter(progress, null) as suspend (MutablePreferences) -> Unit)
             }
         }
     }

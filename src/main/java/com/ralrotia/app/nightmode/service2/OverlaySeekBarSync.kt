@@ -1,6 +1,7 @@
 package com.ralrotia.app.nightmode.service2
 
-import app.nightmode.views.DialogViews
+import com.ralrotia.app.nightmode.service.OverlayService
+import com.ralrotia.app.nightmode.ui.dialog.DialogViews
 import kotlinx.coroutines.flow.first
 
 /**
@@ -9,7 +10,7 @@ import kotlinx.coroutines.flow.first
 suspend fun syncOverlaySeekBars(dialogViews: DialogViews, service: OverlayService) {
     val settingsManager = service.settingsManager
     val dimmingValue = settingsManager.dimmingFlow().first()
-    dialogViews.dimmingSeekBar.progress = dimmingValue
+    dialogViews.dimmingSeekbar.progress = dimmingValue
     val blueLightValue = settingsManager.blueLightFlow().first()
-    dialogViews.blueLightSeekBar.progress = blueLightValue
+    dialogViews.blueLightSeekbar.progress = blueLightValue
 }
