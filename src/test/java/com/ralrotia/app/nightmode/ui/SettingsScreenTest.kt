@@ -4,7 +4,6 @@ import android.app.Application
 import android.app.UiModeManager
 import android.content.Context
 import android.view.ViewGroup
-import app.nightmode.ui.listeners.SettingsFragment
 import app.nightmode.util.ColorFlow
 import app.nightmode.util.DimmingFlow
 import app.nightmode.util.NightModeFlow
@@ -13,6 +12,7 @@ import app.nightmode.util.SettingsManager.SettingsKeys
 import app.nightmode.util.SettingsStore
 import com.ralrotia.app.nightmode.R
 import com.ralrotia.app.nightmode.awaitUntil
+import com.ralrotia.app.nightmode.openSettings
 import com.ralrotia.app.nightmode.resetStore
 import com.ralrotia.app.nightmode.service.OverlayService
 import com.ralrotia.app.nightmode.stored
@@ -28,12 +28,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSettings
 import unnamed.ServiceProviders
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,12 +42,6 @@ class SettingsScreenTest {
 
     @Before
     fun setUp() = resetStore(app)
-
-    private fun openSettings(canDrawOverlays: Boolean = true): SettingsFragment {
-        ShadowSettings.setCanDrawOverlays(canDrawOverlays)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return activity.supportFragmentManager.findFragmentById(R.id.settings_container) as SettingsFragment
-    }
 
     @Test
     fun nightModeSwitchStoresItAndStartsOrStopsTheService() {
