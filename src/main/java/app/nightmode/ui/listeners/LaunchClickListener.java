@@ -25,8 +25,8 @@ public final class LaunchClickListener implements View.OnClickListener {
         final TimeSettingSheet fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        // The SaveTimesCoroutine is given GlobalScope, which is tied to no lifecycle, and is
-        // handed over before the sheet is dismissed on the sheet below.
+        // saveTimes is given GlobalScope, which is tied to no lifecycle, and is handed over
+        // before the sheet is dismissed below.
         BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 (scope, continuation) -> SaveTimesCoroutineKt.saveTimes(fragment, continuation));
         fragment.dismiss();

@@ -310,7 +310,8 @@ class OverlayService : LifecycleService(), SeekBar.OnSeekBarChangeListener {
             if (dimmingBar != null) {
                 DialogViews(view as LinearLayout, blueLightBar, dimmingBar).apply {
                     lifecycleScope.launch {
-                        syncOverlaySeekBars(this@apply, this@OverlayService) }
+                        syncOverlaySeekBars(this@apply, this@OverlayService)
+                    }
 
                     dimmingSeekbar.setOnSeekBarChangeListener(this@OverlayService)
                     blueLightSeekbar.setOnSeekBarChangeListener(this@OverlayService)
