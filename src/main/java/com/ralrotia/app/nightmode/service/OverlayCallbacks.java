@@ -6,9 +6,9 @@ package com.ralrotia.app.nightmode.service;
 public final class OverlayCallbacks {
 
     /**
-     * Hides the adjust dialog; ButtonClickReceiver shows it again.
+     * Dismisses the adjust dialog, so that ButtonClickReceiver's next show() runs the show listener.
      */
-    public static final Runnable hide = () -> OverlayService.dialog.hide();
+    public static final Runnable hide = () -> OverlayService.dialog.dismiss();
 
     private OverlayCallbacks() {
     }

@@ -79,8 +79,8 @@ class OverlayServiceTest {
     }
 
     @Test
-    fun adjustDialogShowsStoredValuesStoresMovesAndHidesAfterFiveSeconds() {
-        Robolectric.buildService(OverlayService::class.java).create()
+    fun adjustDialogShowsStoredValuesStoresMovesAndHidesAfterFiveSecondsEachTime() {
+        val service = Robolectric.buildService(OverlayService::class.java).create().get()
         val dialog = OverlayService.dialog
         dialog.show()
         val dimming = dialog.findViewById<SeekBar>(R.id.dimming_seekbar)!!
@@ -94,6 +94,12 @@ class OverlayServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900))
         assertTrue(dialog.isShowing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertFalse(dialog.isShowing)
+
+        service.morePendingIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialog.isShowing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100))
         assertFalse(dialog.isShowing)
     }
 
