@@ -12,13 +12,10 @@ import kotlinx.coroutines.flow.first
 internal suspend fun TimeSettingSheet.saveTimes() {
     SettingsStore.getDataStore(settingsManager.context).edit(TimeSetter(true, startMinutes, null) as suspend (MutablePreferences) -> Unit)
     SettingsStore.getDataStore(settingsManager.context).edit(TimeSetter(false, endMinutes, null) as suspend (MutablePreferences) -> Unit)
-    // Both times are already saved by now; a detached fragment skips rescheduling, since
-    // requireContext below would throw.
-    activity ?: return
 
     val scheduledDim = DimmingFlow(SettingsStore.getDataStore(settingsManager.context).data).first()
     // The next alarm is only registered when scheduled dimming is on.
     if (scheduledDim) {
-        SettingsManager.registerNextAlarm(requireContext())
+        SettingsManager.registerNextAlarm(settingsManager.context)
     }
 }

@@ -111,6 +111,8 @@ class ScheduleTest {
     @Test
     fun saveTimesArmsTheAlarmOnlyWithTheScheduleOn() {
         val sheet = openSheet(openSettings())
+        sheet.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
         runBlocking { sheet.saveTimes() }
         assertTrue(alarms.scheduledAlarms.isEmpty())
         resetStore(app) { it[SettingsKeys.SCHEDULE_ENABLED_KEY] = true }
