@@ -361,9 +361,10 @@ class OverlayService : LifecycleService(), SeekBar.OnSeekBarChangeListener {
     override fun onDestroy() {
         super.onDestroy()
         // Removes the view only if it is still attached. The immediate removal finishes before the
-        // service is gone.
+        // service is gone. The adjust dialog's window is closed with it.
         if (overlayView.parent != null)
             windowManager.removeViewImmediate(overlayView)
+        dialog.dismiss()
         stopForeground(true)
     }
 
