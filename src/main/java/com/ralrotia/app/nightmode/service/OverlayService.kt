@@ -33,7 +33,6 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 
 import com.ralrotia.app.nightmode.R
-import com.ralrotia.app.nightmode.service2.syncOverlaySeekBars
 import com.ralrotia.app.nightmode.ui.dialog.DialogViews
 import app.nightmode.ui.listeners.FilterOverlayView
 import app.nightmode.util.BlueLightSetter

@@ -1,6 +1,5 @@
-package com.ralrotia.app.nightmode.service2
+package com.ralrotia.app.nightmode.service
 
-import com.ralrotia.app.nightmode.service.OverlayService
 import com.ralrotia.app.nightmode.ui.dialog.DialogViews
 import kotlinx.coroutines.flow.first
 
