@@ -321,7 +321,7 @@ class OverlayService : LifecycleService(), SeekBar.OnSeekBarChangeListener {
                     // window type to be shown.
                     dialog.window?.apply {
                         setType(
-                            if (Build.VERSION.SDK_INT >= 26)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                             else WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
                         )
