@@ -27,7 +27,7 @@ public final class PrimarySeekBarObserver implements Observer {
         final Integer num = (Integer) obj;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        final SeekBarPreference preference = fragment.getBlueLightSeekBarPreference2();
+        final SeekBarPreference preference = fragment.getBlueLightSeekBarPreference();
 
         // A null emission throws here, before the preference is touched.
         Intrinsics.checkNotNullExpressionValue(num, "it");

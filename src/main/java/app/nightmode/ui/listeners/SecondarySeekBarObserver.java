@@ -27,7 +27,7 @@ public final class SecondarySeekBarObserver implements Observer {
         final Integer num = (Integer) obj;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        final SeekBarPreference preference = fragment.getDimmingSeekBarPreference2();
+        final SeekBarPreference preference = fragment.getDimmingSeekBarPreference();
 
         // A null emission throws here, before the preference is touched.
         Intrinsics.checkNotNullExpressionValue(num, "it");

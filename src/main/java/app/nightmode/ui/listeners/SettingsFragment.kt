@@ -46,18 +46,12 @@ import kotlinx.coroutines.launch
 class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeListener {
 
     private lateinit var settingsManager: SettingsManager
-    private val nightModeSwitchPreference by PreferenceDelegate<SwitchPreferenceCompat>(R.string.preference_key_night_mode)
-    private val dimmingSeekBarPreference by PreferenceDelegate<SeekBarPreference>(R.string.preference_key_dimming)
-    private val blueLightSeekBarPreference by PreferenceDelegate<SeekBarPreference>(R.string.preference_key_blue_light_filter)
-    private val scheduleSwitchPreferenceCompat by PreferenceDelegate<SwitchPreferenceCompat>(R.string.preference_key_schedule)
-    private val timePreferenceScreen by PreferenceDelegate<PreferenceScreen>(R.string.preference_key_time)
+    val nightModeSwitchPreference by PreferenceDelegate<SwitchPreferenceCompat>(R.string.preference_key_night_mode)
+    val dimmingSeekBarPreference by PreferenceDelegate<SeekBarPreference>(R.string.preference_key_dimming)
+    val blueLightSeekBarPreference by PreferenceDelegate<SeekBarPreference>(R.string.preference_key_blue_light_filter)
+    val scheduleSwitchPreferenceCompat by PreferenceDelegate<SwitchPreferenceCompat>(R.string.preference_key_schedule)
+    val timePreferenceScreen by PreferenceDelegate<PreferenceScreen>(R.string.preference_key_time)
     private val timePickerFragment = TimeSettingSheet()
-
-    fun getNightModeSwitchPreference2() = nightModeSwitchPreference
-    fun getDimmingSeekBarPreference2() = dimmingSeekBarPreference
-    fun getBlueLightSeekBarPreference2() = blueLightSeekBarPreference
-    fun getScheduleSwitchPreferenceCompat2() = scheduleSwitchPreferenceCompat
-    fun getTimePreferenceScreen2() = timePreferenceScreen
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.main_preferences, rootKey)

@@ -29,7 +29,7 @@ public final class SummaryObserver implements Observer {
 
         // The cast is unchecked, so the property at index 4 must yield a PreferenceScreen or a
         // ClassCastException is thrown.
-        PreferenceScreen time = fragment.getTimePreferenceScreen2();
+        PreferenceScreen time = fragment.getTimePreferenceScreen();
         time.setSummary(str);
 
     }

@@ -28,8 +28,8 @@ public final class TwoStatePreferenceObserver implements Observer {
 
         // setChecked is called only when the value differs from isChecked, so a repeated emission of the same state
         // does nothing. A differing null fails the not-null check first.
-        if (!Intrinsics.areEqual(fragment.getNightModeSwitchPreference2().isChecked(), bool)) {
-            TwoStatePreference preference = fragment.getNightModeSwitchPreference2();
+        if (!Intrinsics.areEqual(fragment.getNightModeSwitchPreference().isChecked(), bool)) {
+            TwoStatePreference preference = fragment.getNightModeSwitchPreference();
             Intrinsics.checkNotNullExpressionValue(bool, "it");
             preference.setChecked(bool);
         }

@@ -26,7 +26,7 @@ public final class TwoStatePreferenceUpdater implements Observer {
         final Boolean bool = (Boolean) obj;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        final TwoStatePreference preference = fragment.getScheduleSwitchPreferenceCompat2();
+        final TwoStatePreference preference = fragment.getScheduleSwitchPreferenceCompat();
         // setChecked is called only when the value differs from isChecked, so repeated emissions are skipped. A
         // differing null fails the not-null check before setChecked runs.
         if (!Intrinsics.areEqual(preference.isChecked(), bool)) {

@@ -59,7 +59,7 @@ class ScheduleTest {
     }
 
     private fun openSheet(fragment: SettingsFragment): TimeSettingSheet {
-        fragment.getTimePreferenceScreen2().performClick()
+        fragment.timePreferenceScreen.performClick()
         awaitUntil { fragment.parentFragmentManager.findFragmentByTag("TIME")?.view != null }
         return fragment.parentFragmentManager.findFragmentByTag("TIME") as TimeSettingSheet
     }
@@ -72,7 +72,7 @@ class ScheduleTest {
     @Test
     fun timeEntryShowsTheStoredRange() {
         val fragment = openSettings()
-        awaitUntil { fragment.getTimePreferenceScreen2().summary == "22:00 ~ 06:30" }
+        awaitUntil { fragment.timePreferenceScreen.summary == "22:00 ~ 06:30" }
     }
 
     @Test
@@ -122,7 +122,7 @@ class ScheduleTest {
 
     @Test
     fun scheduleSwitchArmsOrCancelsTheAlarmsAndTheBootReceiver() {
-        val switch = openSettings().getScheduleSwitchPreferenceCompat2()
+        val switch = openSettings().scheduleSwitchPreferenceCompat
         switch.performClick()
         awaitUntil {
             stored(app, SettingsKeys.SCHEDULE_ENABLED_KEY) == true && alarms.scheduledAlarms.size == 1 &&

@@ -46,7 +46,7 @@ class SettingsScreenTest {
     @Test
     fun nightModeSwitchStoresItAndStartsOrStopsTheService() {
         val fragment = openSettings()
-        val switch = fragment.getNightModeSwitchPreference2()
+        val switch = fragment.nightModeSwitchPreference
         switch.performClick()
         awaitUntil { stored(app, SettingsKeys.NIGHT_MODE_KEY) == true && uiMode == UiModeManager.MODE_NIGHT_YES }
         awaitUntil { shadowOf(app).peekNextStartedService()?.component?.className == OverlayService::class.java.name }
@@ -60,7 +60,7 @@ class SettingsScreenTest {
     fun nightModeSwitchWithoutPermissionLeavesTheService() {
         val fragment = openSettings(canDrawOverlays = false)
         shadowOf(app).clearStartedServices()
-        fragment.getNightModeSwitchPreference2().performClick()
+        fragment.nightModeSwitchPreference.performClick()
         awaitUntil { stored(app, SettingsKeys.NIGHT_MODE_KEY) == true && uiMode == UiModeManager.MODE_NIGHT_YES }
         Thread.sleep(200)
         assertNull(shadowOf(app).nextStartedService)
@@ -69,8 +69,8 @@ class SettingsScreenTest {
     @Test
     fun seekBarsStoreTheirValues() {
         val fragment = openSettings()
-        fragment.getDimmingSeekBarPreference2().callChangeListener(40)
-        fragment.getBlueLightSeekBarPreference2().callChangeListener(65)
+        fragment.dimmingSeekBarPreference.callChangeListener(40)
+        fragment.blueLightSeekBarPreference.callChangeListener(65)
         awaitUntil { stored(app, SettingsKeys.DIMMING_KEY) == 40 && stored(app, SettingsKeys.BLUE_LIGHT_KEY) == 65 }
     }
 
@@ -95,10 +95,10 @@ class SettingsScreenTest {
             it[SettingsKeys.BLUE_LIGHT_KEY] = 30
         }
         awaitUntil {
-            fragment.getNightModeSwitchPreference2().isChecked &&
-                fragment.getScheduleSwitchPreferenceCompat2().isChecked &&
-                fragment.getDimmingSeekBarPreference2().value == 70 &&
-                fragment.getBlueLightSeekBarPreference2().value == 30
+            fragment.nightModeSwitchPreference.isChecked &&
+                fragment.scheduleSwitchPreferenceCompat.isChecked &&
+                fragment.dimmingSeekBarPreference.value == 70 &&
+                fragment.blueLightSeekBarPreference.value == 30
         }
     }
 
