@@ -26,49 +26,44 @@ class TimeSettingSheet : BottomSheetDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val binding1 = ActivityTimeSettingBinding.inflate(inflater, container, false)
-        binding = binding1
+        binding = ActivityTimeSettingBinding.inflate(inflater, container, false)
         return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val l = binding
-
         // Both pickers follow the device's 12- or 24-hour setting.
         val use24HourClock = DateFormat.is24HourFormat(requireContext())
-        l.startTimePicker.setIs24HourView(use24HourClock)
-        l.endTimePicker.setIs24HourView(use24HourClock)
+        binding.startTimePicker.setIs24HourView(use24HourClock)
+        binding.endTimePicker.setIs24HourView(use24HourClock)
 
         lifecycleScope.launch {
             startMinutes = settingsManager.timeFlow(true).first()
             endMinutes = settingsManager.timeFlow(false).first()
 
             // Splits the stored minutes back into picker fields: 1350 becomes hour 22, minute 30.
-            l.startTimePicker.hour = startMinutes / 60
-            l.startTimePicker.minute = startMinutes % 60
-            l.endTimePicker.hour = endMinutes / 60
-            l.endTimePicker.minute = endMinutes % 60
+            binding.startTimePicker.hour = startMinutes / 60
+            binding.startTimePicker.minute = startMinutes % 60
+            binding.endTimePicker.hour = endMinutes / 60
+            binding.endTimePicker.minute = endMinutes % 60
         }
 
-        l.startTimePicker.setOnTimeChangedListener(StartTimeChangedListener(this))
-        l.endTimePicker.setOnTimeChangedListener(EndTimeChangedListener(this))
+        binding.startTimePicker.setOnTimeChangedListener(StartTimeChangedListener(this))
+        binding.endTimePicker.setOnTimeChangedListener(EndTimeChangedListener(this))
 
-        l.tabLayout.addOnTabSelectedListener(
+        binding.tabLayout.addOnTabSelectedListener(
             TabSwitchListener(
-                l
+                binding
             )
         )
 
-        l.doneButton.setOnClickListener(LaunchClickListener(this))
+        binding.doneButton.setOnClickListener(LaunchClickListener(this))
 
-        l.cancelButton.setOnClickListener(FragmentRefreshClickListener(this))
+        binding.cancelButton.setOnClickListener(FragmentRefreshClickListener(this))
     }
 
     fun updateSaveButtonState() {
-        val startSet = startMinutes
-        val endSet = endMinutes
         // Equal start and end times are rejected: the error text shows and Done is disabled.
-        val invalid = startSet == endSet
+        val invalid = startMinutes == endMinutes
         binding.errorTextView.visibility = if (invalid) View.VISIBLE else View.INVISIBLE
         binding.doneButton.isEnabled = !invalid
     }
