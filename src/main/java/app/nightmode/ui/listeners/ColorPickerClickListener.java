@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import com.ralrotia.app.nightmode.ui.ColorPickerPreference;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -40,8 +39,6 @@ public final class ColorPickerClickListener implements View.OnClickListener {
         final ColorPickerPreference picker = this.picker;
         final ImageView imageView = this.imageView;
         final int filterColor = this.filterColor;
-        Intrinsics.checkNotNullParameter(picker, "this$0");
-        Intrinsics.checkNotNullExpressionValue(imageView, "imageView");
 
         // The tapped image is selected before the ColorPreferenceSaver for filterColor is handed
         // to the picker's coroutineScope.

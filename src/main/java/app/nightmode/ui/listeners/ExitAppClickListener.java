@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 
 import com.ralrotia.app.nightmode.ui.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -25,7 +23,6 @@ public final class ExitAppClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         final Activity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         // This also removes the task, so the app leaves the recents list instead of only finishing
         // this activity.

@@ -2,8 +2,6 @@ package app.nightmode.ui.listeners;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -23,7 +21,6 @@ public final class FragmentRefreshClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         final TimeSettingSheet fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         fragment.dismiss();
 

@@ -3,7 +3,6 @@ package app.nightmode.ui.listeners;
 import android.view.View;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
@@ -23,7 +22,6 @@ public final class LaunchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         final TimeSettingSheet fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         // saveTimes is given GlobalScope, which is tied to no lifecycle, and is handed over
         // before the sheet is dismissed below.

@@ -8,8 +8,6 @@ import android.provider.Settings;
 
 import com.ralrotia.app.nightmode.ui.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -29,7 +27,6 @@ public final class OverlayPermissionClickListener implements DialogInterface.OnC
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Activity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         // The package URI narrows the settings screen to a single app instead of the full list.

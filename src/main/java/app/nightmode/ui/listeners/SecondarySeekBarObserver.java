@@ -25,7 +25,6 @@ public final class SecondarySeekBarObserver implements Observer {
     public final void onChanged(Object obj) {
         final SettingsFragment fragment = this.fragment;
         final Integer num = (Integer) obj;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         final SeekBarPreference preference = fragment.getDimmingSeekBarPreference();
 

@@ -2,8 +2,6 @@ package app.nightmode.ui.listeners;
 
 import android.widget.TimePicker;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class StartTimeChangedListener implements TimePicker.OnTimeChangedListener {
@@ -19,7 +17,6 @@ public final class StartTimeChangedListener implements TimePicker.OnTimeChangedL
     @Override
     public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
         final TimeSettingSheet fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         // The time is stored as minutes since midnight, in the range 0 to 1439. For example, 21:30
         // gives 21 * 60 + 30 = 1290.

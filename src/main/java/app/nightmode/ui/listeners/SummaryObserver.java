@@ -3,8 +3,6 @@ package app.nightmode.ui.listeners;
 import androidx.lifecycle.Observer;
 import androidx.preference.PreferenceScreen;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -25,7 +23,6 @@ public final class SummaryObserver implements Observer {
     public final void onChanged(Object obj) {
         final SettingsFragment fragment = this.fragment;
         final String str = (String) obj;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         // The cast is unchecked, so the property at index 4 must yield a PreferenceScreen or a
         // ClassCastException is thrown.

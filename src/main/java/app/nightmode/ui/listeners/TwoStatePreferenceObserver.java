@@ -24,7 +24,6 @@ public final class TwoStatePreferenceObserver implements Observer {
     public final void onChanged(Object obj) {
         final SettingsFragment fragment = this.fragment;
         final Boolean bool = (Boolean) obj;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         // setChecked is called only when the value differs from isChecked, so a repeated emission of the same state
         // does nothing. A differing null fails the not-null check first.

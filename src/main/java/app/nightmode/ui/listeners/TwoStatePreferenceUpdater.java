@@ -24,7 +24,6 @@ public final class TwoStatePreferenceUpdater implements Observer {
     public final void onChanged(Object obj) {
         final SettingsFragment fragment = this.fragment;
         final Boolean bool = (Boolean) obj;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         final TwoStatePreference preference = fragment.getScheduleSwitchPreferenceCompat();
         // setChecked is called only when the value differs from isChecked, so repeated emissions are skipped. A
